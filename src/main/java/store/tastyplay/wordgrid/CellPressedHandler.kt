@@ -14,9 +14,9 @@ internal class CellPressedHandler(
     val context: Context,
     val activity: ComponentActivity,
     val found: Set<String>,
-    val start: MutableState<GridCell>,
+    val start: MutableState<GridCell?>,
     val feedback: MutableState<String>,
-    val hint: MutableState<GridCell>,
+    val hint: MutableState<GridCell?>,
 ) : (GridCell) -> Unit {
     override fun invoke(cell: GridCell) {
         cellPressed(level, book, theme, context, activity, found, start, feedback, hint, cell)

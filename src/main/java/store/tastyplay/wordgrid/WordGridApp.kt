@@ -25,6 +25,7 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -68,14 +69,17 @@ fun WordGridApp() {
     }
     // Stored progress is checked against this pack, so saved level ids and words must match the
     // loaded data.
-    val book = rememberDeskBook(::wordGridBookSource) { progress -> gridProgressValid(progress, pack) }
+    val book = rememberDeskBook(GridSeedSource) { progress -> gridProgressValid(progress, pack) }
     val exporter = rememberDeskExporter()
     var tabIndex by remember { mutableIntStateOf(0) }
     var themeId by remember { mutableStateOf<String?>(null) }
     var levelId by remember { mutableStateOf<String?>(null) }
-    var firstCell by remember { mutableStateOf<GridCell?>(null) }
-    var lastCell by remember { mutableStateOf<GridCell?>(null) }
-    var message by remember { mutableStateOf("") }
+    val start = remember { mutableStateOf<GridCell?>(null) }
+    val hint = remember { mutableStateOf<GridCell?>(null) }
+    val feedback = remember { mutableStateOf("") }
+    var firstCell by start
+    var lastCell by hint
+    var message by feedback
     var pendingProgress by remember { mutableStateOf<JSONObject?>(null) }
     var pendingLevel by remember { mutableStateOf<GridLevel?>(null) }
 
@@ -96,52 +100,6 @@ fun WordGridApp() {
     // changes. Taps on the board check the purchase directly instead.
     val paidUnlocked = remember(ProUi.revision, levelId, tabIndex) { ProPurchase(context).active() }
     val found = level?.let { gridFound(book.document, it.id) } ?: emptySet()
-
-    // First tap marks the start of a word, second tap checks the straight line between both cells.
-    fun cellPressed(cell: GridCell) {
-        if (level == null || book.locked) return
-        // This is checked again at tap time so a paid board cannot be played after the purchase
-        // stops being active, even if the cached flag is stale.
-        if (theme?.paid == true && !ProPurchase(context).active()) {
-            ProUi.show(activity)
-            return
-        }
-        val first = firstCell
-        if (first == null) {
-            firstCell = cell
-            message = "Теперь нажмите последнюю букву"
-            return
-        }
-        // The start is cleared before the line is checked, so any second tap ends the selection,
-        // even one that forms no valid line.
-        firstCell = null
-        val path = gridLine(first, cell, level.size)
-        if (path == null) {
-            message = "Выберите прямую горизонталь, вертикаль или диагональ"
-            return
-        }
-        val selected = path.joinToString("") { level.rows[it.row][it.col].toString() }
-        // A word counts in either direction. For example, tapping the last letter first reads the
-        // cells backwards and matches on selected.reversed().
-        val word = level.words.firstOrNull { it == selected || it == selected.reversed() }
-        if (word == null) {
-            message = "На этой линии нет слова из списка"
-            return
-        }
-        // The found set is derived from the saved document, so a repeat would otherwise be saved
-        // again unchanged.
-        if (found.contains(word)) {
-            message = "Это слово уже найдено"
-            return
-        }
-        // Feedback changes only when the save succeeds. The found set is read back from
-        // book.document on the next recomposition rather than kept in local state.
-        if (book.save(gridSetFound(book.document, level.id, found + word))) {
-            message = "Найдено: $word"
-            // This removes the hint highlight once any word is found.
-            lastCell = null
-        }
-    }
 
     val importLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         if (uri != null && !book.locked) {
@@ -200,7 +158,8 @@ fun WordGridApp() {
                         // merged into one set.
                         val foundPaths = level.paths.filterKeys { found.contains(it) }.values
                             .flatten().toSet()
-                        LetterBoard(level, foundPaths, firstCell, lastCell, !book.locked, ::cellPressed)
+                        LetterBoard(level, foundPaths, firstCell, lastCell, !book.locked,
+                            CellPressedHandler(level, book, theme, context, activity, found, start, feedback, hint))
                         Text("Нажмите первую и последнюю букву слова", fontSize = 13.sp,
                             modifier = Modifier.padding(vertical = 6.dp))
                         level.words.chunked(2).forEach { pair ->
@@ -379,6 +338,66 @@ fun WordGridApp() {
             },
             dismissButton = { TextButton(onClick = { pendingProgress = null }) { Text("Отмена") } },
         )
+    }
+}
+
+// First tap marks the start of a word, second tap checks the straight line between both cells.
+internal fun cellPressed(
+    level: GridLevel,
+    book: DeskBook,
+    theme: GridTheme,
+    context: Context,
+    activity: ComponentActivity,
+    found: Set<String>,
+    start: MutableState<GridCell?>,
+    feedback: MutableState<String>,
+    hint: MutableState<GridCell?>,
+    cell: GridCell,
+) {
+    var firstCell by start
+    var lastCell by hint
+    var message by feedback
+    if (book.locked) return
+    // This is checked again at tap time so a paid board cannot be played after the purchase
+    // stops being active, even if the cached flag is stale.
+    if (theme.paid && !ProPurchase(context).active()) {
+        ProUi.show(activity)
+        return
+    }
+    val first = firstCell
+    if (first == null) {
+        firstCell = cell
+        message = "Теперь нажмите последнюю букву"
+        return
+    }
+    // The start is cleared before the line is checked, so any second tap ends the selection,
+    // even one that forms no valid line.
+    firstCell = null
+    val path = gridLine(first, cell, level.size)
+    if (path == null) {
+        message = "Выберите прямую горизонталь, вертикаль или диагональ"
+        return
+    }
+    val selected = path.joinToString("") { level.rows[it.row][it.col].toString() }
+    // A word counts in either direction. For example, tapping the last letter first reads the
+    // cells backwards and matches on selected.reversed().
+    val word = level.words.firstOrNull { it == selected || it == selected.reversed() }
+    if (word == null) {
+        message = "На этой линии нет слова из списка"
+        return
+    }
+    // The found set is derived from the saved document, so a repeat would otherwise be saved
+    // again unchanged.
+    if (found.contains(word)) {
+        message = "Это слово уже найдено"
+        return
+    }
+    // Feedback changes only when the save succeeds. The found set is read back from
+    // book.document on the next recomposition rather than kept in local state.
+    if (book.save(gridSetFound(book.document, level.id, found + word))) {
+        message = "Найдено: $word"
+        // This removes the hint highlight once any word is found.
+        lastCell = null
     }
 }
 
