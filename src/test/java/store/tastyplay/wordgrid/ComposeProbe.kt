@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -18,8 +19,14 @@ import org.robolectric.Shadows.shadowOf
  */
 object ComposeProbe {
 
-    /** Robolectric's main looper is paused: run everything due, so snapshot changes recompose and lay out. */
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /**
+     * Robolectric's main looper is paused: run everything due, so snapshot changes recompose. Compose's global
+     * snapshot observer runs on the first test's looper only, so the changes are announced here.
+     */
+    fun idle() {
+        Snapshot.sendApplyNotifications()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     private fun roots(): List<ViewRootForTest> {
         val out = mutableListOf<ViewRootForTest>()
@@ -35,6 +42,10 @@ object ComposeProbe {
 
     fun nodes(): List<SemanticsNode> {
         idle()
+        // a recomposition alone doesn't lay out: measure now, so BoxWithConstraints composes its content, then
+        // run what that posted, so that no test ends with a frame pending that the next test would wait for
+        roots().forEach { it.measureAndLayoutForTest() }
+        idle()
         return roots().flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
     }
 
@@ -48,6 +59,16 @@ object ComposeProbe {
     fun onNodeWithContentDescription(description: String): SemanticsNode =
         nodes().firstOrNull { n -> description in n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
             ?: throw AssertionError("no node with contentDescription '$description'")
+
+    fun click(text: String) = onNodeWithText(text).performClick()
+
+    /** Taps a board cell by its contentDescription. */
+    fun tap(level: GridLevel, cell: GridCell) =
+        onNodeWithContentDescription("Буква ${level.rows[cell.row][cell.col]}, строка ${cell.row + 1}, столбец ${cell.col + 1}")
+            .performClick()
+
+    /** Taps a word's first letter, then its last. */
+    fun find(level: GridLevel, word: String) = level.paths.getValue(word).let { tap(level, it.first()); tap(level, it.last()) }
 
     fun SemanticsNode.performClick() {
         val click = config.getOrNull(SemanticsActions.OnClick)?.action ?: throw AssertionError("node $id is not clickable")
