@@ -4,7 +4,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
-import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.foundation.background
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -19,14 +21,8 @@ import org.robolectric.Shadows.shadowOf
  */
 object ComposeProbe {
 
-    /**
-     * Robolectric's main looper is paused: run everything due, so snapshot changes recompose. Compose's global
-     * snapshot observer runs on the first test's looper only, so the changes are announced here.
-     */
-    fun idle() {
-        Snapshot.sendApplyNotifications()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    /** Robolectric's main looper is paused: run everything due, so snapshot changes recompose. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun roots(): List<ViewRootForTest> {
         val out = mutableListOf<ViewRootForTest>()
@@ -62,10 +58,15 @@ object ComposeProbe {
 
     fun click(text: String) = onNodeWithText(text).performClick()
 
-    /** Taps a board cell by its contentDescription. */
-    fun tap(level: GridLevel, cell: GridCell) =
+    /** A board cell, found by its contentDescription. */
+    fun cell(level: GridLevel, cell: GridCell) =
         onNodeWithContentDescription("Буква ${level.rows[cell.row][cell.col]}, строка ${cell.row + 1}, столбец ${cell.col + 1}")
-            .performClick()
+
+    fun tap(level: GridLevel, cell: GridCell) = cell(level, cell).performClick()
+
+    /** Whether the cell is painted [color]: its layout node holds that background modifier. */
+    fun painted(level: GridLevel, cell: GridCell, color: Long) =
+        cell(level, cell).layoutInfo.getModifierInfo().any { it.modifier == Modifier.background(Color(color)) }
 
     /** Taps a word's first letter, then its last. */
     fun find(level: GridLevel, word: String) = level.paths.getValue(word).let { tap(level, it.first()); tap(level, it.last()) }

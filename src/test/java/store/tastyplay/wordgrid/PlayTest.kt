@@ -8,6 +8,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import store.tastyplay.wordgrid.ComposeProbe.click
 import store.tastyplay.wordgrid.ComposeProbe.find
+import store.tastyplay.wordgrid.ComposeProbe.painted
 import store.tastyplay.wordgrid.ComposeProbe.tap
 import store.tastyplay.wordgrid.ComposeProbe.texts
 import java.io.File
@@ -39,6 +40,7 @@ class PlayTest {
         val (first, second) = level.words
         find(level, first)
         assertTrue(texts().containsAll(listOf("Найдено: $first", "✓ $first", "Найдено 1 из 6")))
+        assertTrue(level.paths.getValue(first).all { painted(level, it, 0xFF70B8A3) })
         assertTrue(File(start().filesDir, "desk-book.json").readText().contains(first))
         level.paths.getValue(second).let { tap(level, it.last()); tap(level, it.first()) }
         assertTrue(texts().contains("Найдено: $second"))
@@ -62,9 +64,7 @@ class PlayTest {
         find(level, level.words[0])
         click("Подсказка")
         assertTrue(texts().contains("Выделена первая буква одного из оставшихся слов"))
-        // the hinted cell is the next word's first letter: tapping it and the word's last letter finds that word
-        find(level, level.words[1])
-        assertTrue(texts().contains("Найдено: ${level.words[1]}"))
+        assertTrue(painted(level, level.paths.getValue(level.words[1]).first(), 0xFFF2D893))
     }
 
     @Test
