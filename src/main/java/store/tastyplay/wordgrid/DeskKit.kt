@@ -115,7 +115,7 @@ class DeskBook(private val file: File, seed: () -> JSONObject, private val valid
             temp.writeText(next.toString())
             check(temp.renameTo(file)) { "rename failed" }
             document = next
-        }.onFailure { error = "Прогресс не сохранён: нет доступа к памяти устройства." }.isSuccess
+        }.onFailure { error = "Не удалось сохранить прогресс." }.isSuccess
     }
 
     /** The stored file's text, or the document's while nothing is stored yet; throws when the file can't be read. */
