@@ -16,8 +16,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import store.tastyplay.wordgrid.ComposeProbe.cell
 import store.tastyplay.wordgrid.ComposeProbe.click
-import store.tastyplay.wordgrid.ComposeProbe.onNodeWithContentDescription
 import store.tastyplay.wordgrid.ComposeProbe.onNodeWithText
 import store.tastyplay.wordgrid.ComposeProbe.texts
 import java.io.File
@@ -100,8 +100,7 @@ class CopyTest {
         assertTrue(texts().any { it.startsWith("Сохранённый прогресс не прочитан") })
         click("Животные")
         click("Уровень 1 · 0 из 6 слов")
-        val letter = pack.levels.getValue("animals-01").rows[0][0]
-        assertTrue(SemanticsProperties.Disabled in onNodeWithContentDescription("Буква $letter, строка 1, столбец 1").config)
+        assertTrue(SemanticsProperties.Disabled in cell(pack.levels.getValue("animals-01"), GridCell(0, 0)).config)
         click("Копия")
         assertTrue(SemanticsProperties.Disabled in onNodeWithText("Импортировать копию прогресса").config)
         click("Сохранить копию прогресса JSON")
