@@ -26,8 +26,6 @@ import androidx.compose.ui.unit.sp
 import org.json.JSONObject
 import java.io.File
 
-// No composable lambda here may capture nothing: ComposableSingletons$DeskKitKt is a hand-written object.
-
 @Composable
 fun DeskLayout(title: String, subtitle: String, content: @Composable ColumnScope.() -> Unit) {
     Column(Modifier.fillMaxSize().padding(16.dp)) {

@@ -10,7 +10,7 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         // Install before composing so ProUi.show finds this activity's controller.
         ProUi.install(this)
-        setContent(content = `ComposableSingletons$MainActivityKt`.`lambda$1321683766`)
+        setContent(content = MainScreenContent.appContent)
     }
 
     override fun onDestroy() {

@@ -5,15 +5,15 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Shared button labels for the desk dialogs.
-internal object `ComposableSingletons$DeskKitKt` {
+internal object DeskLabels {
     /**
      * Object-held lambdas are built once, so every dialog reuses the same instance.
      */
-    internal val `lambda$805546124`: @Composable RowScope.() -> Unit = {
+    internal val saveLabel: @Composable RowScope.() -> Unit = {
         Text("Сохранить")
     }
 
-    internal val `lambda$220774474`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text("Отмена")
     }
 }
