@@ -78,7 +78,7 @@ fun WordGridApp() {
     val hint = remember { mutableStateOf<GridCell?>(null) }
     val feedback = remember { mutableStateOf("") }
     var firstCell by start
-    var lastCell by hint
+    var hintCell by hint
     var message by feedback
     var pendingProgress by remember { mutableStateOf<JSONObject?>(null) }
     var pendingLevel by remember { mutableStateOf<GridLevel?>(null) }
@@ -88,7 +88,7 @@ fun WordGridApp() {
             themeId = theme.id
             levelId = null
             firstCell = null
-            lastCell = null
+            hintCell = null
             message = ""
         }
         if (theme.paid) ProUi.guard(activity, "Дополнительные темы", open) else open()
@@ -148,7 +148,7 @@ fun WordGridApp() {
                         TextButton(onClick = {
                             levelId = null
                             firstCell = null
-                            lastCell = null
+                            hintCell = null
                             message = ""
                         }) { Text("← К уровням темы") }
                         Text("${theme.title} · уровень ${level.number}", fontSize = 20.sp)
@@ -158,7 +158,7 @@ fun WordGridApp() {
                         // merged into one set.
                         val foundPaths = level.paths.filterKeys { found.contains(it) }.values
                             .flatten().toSet()
-                        LetterBoard(level, foundPaths, firstCell, lastCell, !book.locked,
+                        LetterBoard(level, foundPaths, firstCell, hintCell, !book.locked,
                             CellPressedHandler(level, book, theme, context, activity, found, start, feedback, hint))
                         Text("Нажмите первую и последнюю букву слова", fontSize = 13.sp,
                             modifier = Modifier.padding(vertical = 6.dp))
@@ -177,12 +177,12 @@ fun WordGridApp() {
                         }
                         if (message.isNotBlank()) Text(message, fontSize = 13.sp, modifier = Modifier.padding(vertical = 7.dp))
                         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(7.dp)) {
-                            // The hint highlights a cell through lastCell only. firstCell is
+                            // The hint highlights a cell through hintCell only. firstCell is
                             // cleared so the next tap starts a new selection rather than finishing
                             // one.
                             OutlinedButton(onClick = {
                                 val next = level.words.firstOrNull { !found.contains(it) }
-                                lastCell = next?.let { level.paths[it]?.firstOrNull() }
+                                hintCell = next?.let { level.paths[it]?.firstOrNull() }
                                 firstCell = null
                                 message = if (next != null) "Выделена первая буква одного из оставшихся слов"
                                 else "Все слова найдены"
@@ -203,7 +203,7 @@ fun WordGridApp() {
                             DeskAction(if (next != null) "Следующий уровень" else "Все уровни этой темы") {
                                 levelId = next?.id
                                 firstCell = null
-                                lastCell = null
+                                hintCell = null
                                 message = ""
                             }
                         }
@@ -229,7 +229,7 @@ fun WordGridApp() {
                             OutlinedButton(onClick = {
                                 levelId = item.id
                                 firstCell = null
-                                lastCell = null
+                                hintCell = null
                                 message = ""
                             }, Modifier.fillMaxWidth()) {
                                 // The score is compared to a fixed count of 6, not
@@ -307,7 +307,7 @@ fun WordGridApp() {
                 TextButton(onClick = {
                     if (book.save(gridSetFound(book.document, value.id, emptySet()))) {
                         firstCell = null
-                        lastCell = null
+                        hintCell = null
                         message = ""
                     }
                     pendingLevel = null
@@ -329,7 +329,7 @@ fun WordGridApp() {
                         themeId = null
                         levelId = null
                         firstCell = null
-                        lastCell = null
+                        hintCell = null
                         message = ""
                         deskToast(context, "Прогресс восстановлен")
                     }
@@ -355,7 +355,7 @@ internal fun cellPressed(
     cell: GridCell,
 ) {
     var firstCell by start
-    var lastCell by hint
+    var hintCell by hint
     var message by feedback
     if (book.locked) return
     // This is checked again at tap time so a paid board cannot be played after the purchase
@@ -397,7 +397,7 @@ internal fun cellPressed(
     if (book.save(gridSetFound(book.document, level.id, found + word))) {
         message = "Найдено: $word"
         // This removes the hint highlight once any word is found.
-        lastCell = null
+        hintCell = null
     }
 }
 
@@ -406,7 +406,7 @@ private fun LetterBoard(
     level: GridLevel,
     foundCells: Set<GridCell>,
     first: GridCell?,
-    last: GridCell?,
+    hint: GridCell?,
     enabled: Boolean,
     press: (GridCell) -> Unit,
 ) {
@@ -424,7 +424,7 @@ private fun LetterBoard(
                         // cells.
                         val background = when {
                             cell == first -> Color(0xFFE8B865)
-                            cell == last -> Color(0xFFF2D893)
+                            cell == hint -> Color(0xFFF2D893)
                             foundCells.contains(cell) -> Color(0xFF70B8A3)
                             else -> Color(0xFFF4EACF)
                         }
