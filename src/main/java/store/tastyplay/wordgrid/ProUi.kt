@@ -1,6 +1,5 @@
 package store.tastyplay.wordgrid
 
-import android.content.Context
 import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.mutableIntStateOf
@@ -38,12 +37,11 @@ object ProUi {
      * controller, if installed, is shown.
      */
     fun guard(activity: ComponentActivity, scope: String, action: () -> Unit) {
-        val context: Context = activity
-        if (ProPurchase(context).active()) {
+        if (ProPurchase(activity).active()) {
             action()
             return
         }
-        Toast.makeText(context, "$scope — функция PRO", Toast.LENGTH_LONG).show()
+        Toast.makeText(activity, "$scope — функция PRO", Toast.LENGTH_LONG).show()
         show(activity)
     }
 }

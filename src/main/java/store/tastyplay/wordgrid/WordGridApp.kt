@@ -43,7 +43,6 @@ import androidx.compose.ui.unit.sp
 import org.json.JSONObject
 import java.io.ByteArrayOutputStream
 import kotlin.math.min
-import kotlin.text.Charsets
 
 @Composable
 fun WordGridApp() {
@@ -108,7 +107,7 @@ fun WordGridApp() {
                     ?: throw IllegalStateException("Копия недоступна")
                 val bytes = stream.use { source ->
                     val output = ByteArrayOutputStream()
-                    val buffer = ByteArray(8192)
+                    val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                     while (true) {
                         val read = source.read(buffer)
                         // A negative count means end of stream. A zero-byte read just loops again.
