@@ -21,9 +21,9 @@ fun loadGridPack(context: Context): GridPack {
         }
         out.toByteArray()
     }
-    val book = JSONObject(String(bytes, Charsets.UTF_8))
-    require(book.getString("format") == "word-grid-content-v1" && book.getInt("packVersion") == 1)
-    val themes = book.getJSONArray("themes").let { array ->
+    val content = JSONObject(String(bytes, Charsets.UTF_8))
+    require(content.getString("format") == "word-grid-content-v1" && content.getInt("packVersion") == 1)
+    val themes = content.getJSONArray("themes").let { array ->
         (0 until array.length()).map { index ->
             val json = array.getJSONObject(index)
             val levels = json.getJSONArray("levels").let { source ->
